@@ -4,7 +4,8 @@
  * checks, so that the open SDK's own registerApp, isWXAppInstalled and sendReq pass. answer()
  * takes the request that sendReq started and answers it as WeChat does: it starts the sending
  * app's <package>.wxapi.WXEntryActivity with a SendMessageToWX.Resp for the request's
- * transaction, sent through the open SDK's own message channel from WeChat's package.
+ * transaction, sent through the open SDK's own message channel from WeChat's package, and lets
+ * the main thread run until the answer has reached the game.
  */
 package com.tencent.mm;
 
@@ -19,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -78,6 +80,7 @@ public class WeChatStandIn {
         ActivityInfo entry = app.getPackageManager().getActivityInfo(reply.getComponent(), 0);
         String entryClass = entry.targetActivity != null ? entry.targetActivity : entry.name;
         Robolectric.buildActivity(Class.forName(entryClass).asSubclass(Activity.class), reply).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         return req;
     }
 }

@@ -94,7 +94,6 @@ public class ExampleGame {
             public void onError(GSharePlatformType type, String message) { System.out.println("share onError " + type + " " + message); }
         });
         wechat.answer(0, null);
-        shadowOf(Looper.getMainLooper()).idle();
         return engine;
     }
 }

@@ -97,7 +97,6 @@ public class GShareWXEngineTest {
         engine(GSharePlatformType.WEIXIN_PLATFORM);
         share(new GShareWebMedia("https://example.com/news", "News", "Read it", noise(300, 300)));
         SendMessageToWX.Req req = wechat.answer(BaseResp.ErrCode.ERR_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("https://example.com/news", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
         assertEquals("News", req.message.title);
@@ -122,14 +121,12 @@ public class GShareWXEngineTest {
         engine(GSharePlatformType.WEIXIN_CIRCLE_PLATFORM);
         share(new GShareTextMedia("hello"));
         SendMessageToWX.Req req = wechat.answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("hello", ((WXTextObject) req.message.mediaObject).text);
         assertEquals(List.of("open WEIXIN_CIRCLE_PLATFORM", "cancel WEIXIN_CIRCLE_PLATFORM"), heard);
 
         share(new GShareVendorSDKImageMedia(noise(400, 200), "Shot", "My score"));
         req = wechat.answer(BaseResp.ErrCode.ERR_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
         assertEquals("Shot", req.message.title);
         assertEquals(List.of("open WEIXIN_CIRCLE_PLATFORM", "complete WEIXIN_CIRCLE_PLATFORM"), heard);
@@ -137,14 +134,12 @@ public class GShareWXEngineTest {
         engine(GSharePlatformType.WEIXIN_PLATFORM);
         share(new GShareVendorSDKMusicMedia("https://example.com/a.mp3", "Song", "Theme", noise(50, 50)));
         req = wechat.answer(BaseResp.ErrCode.ERR_SENT_FAILED, "sent failed");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("https://example.com/a.mp3", ((WXMusicObject) req.message.mediaObject).musicUrl);
         assertEquals(List.of("open WEIXIN_PLATFORM", "error WEIXIN_PLATFORM sent failed"), heard);
 
         share(new GShareVendorSDKVideoMedia("https://example.com/a.mp4", "Clip", "Replay", noise(50, 50)));
         req = wechat.answer(BaseResp.ErrCode.ERR_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://example.com/a.mp4", ((WXVideoObject) req.message.mediaObject).videoUrl);
         assertEquals("Clip", req.message.title);
         assertEquals(List.of("open WEIXIN_PLATFORM", "complete WEIXIN_PLATFORM"), heard);
@@ -179,7 +174,6 @@ public class GShareWXEngineTest {
         SendMessageToWX.Req older = wechat.answer(BaseResp.ErrCode.ERR_OK, null);
         share(new GShareWebMedia("https://example.com/second", "Second", "", null));
         SendMessageToWX.Req last = wechat.answer(BaseResp.ErrCode.ERR_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("open WEIXIN_PLATFORM", "complete WEIXIN_PLATFORM"), heard);
 
         heard.clear();
@@ -190,7 +184,6 @@ public class GShareWXEngineTest {
         share(new GShareTextMedia("third"));
         engine.unregisterReceiver(activity);
         wechat.answer(BaseResp.ErrCode.ERR_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("open WEIXIN_PLATFORM"), heard);
     }
 
