@@ -245,9 +245,10 @@ public class GShareWXEngine extends GShareBaseEngine {
             GShareBaseUtility.doLogger("WX share, save image path is:" + imagePath);
 
             final String strImgSavePath = imagePath;
-            // Writes the full image to disk on a background thread. The share does not wait for
-            // this, and the saved file is not put into the message.
-            new Thread(() -> GShareBitmapUtils.saveBitmapFile(imageMedia.getImage(), strImgSavePath)).start();
+            // Writes the full image to disk on a background thread, which is waited for before the
+            // source bitmap is recycled below. The saved file is not put into the message.
+            Thread saver = new Thread(() -> GShareBitmapUtils.saveBitmapFile(imageMedia.getImage(), strImgSavePath));
+            saver.start();
 
             //夹带图片文件
             WXImageObject wxImageObject = new WXImageObject();
@@ -268,9 +269,14 @@ public class GShareWXEngine extends GShareBaseEngine {
             msg.title = imageMedia.getTitle();
             msg.description = imageMedia.getDescription();
 
-            // Both the thumbnail and the caller's source bitmap are recycled here, so the media's
-            // image cannot be drawn again after sharing.
+            // Both the thumbnail and the caller's source bitmap are recycled here, once the saver is
+            // done, so the media's image cannot be drawn again after sharing.
             thumb.recycle();
+            try {
+                saver.join();
+            } catch (InterruptedException e) {
+                GShareBaseUtility.doLogger("wait for image save failed. Exception message is : " + e.getMessage());
+            }
             imageMedia.getImage().recycle();
         } else if (media instanceof GShareVendorSDKMusicMedia) {
             strTransactionMediaName = "music";
