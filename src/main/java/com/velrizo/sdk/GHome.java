@@ -199,11 +199,11 @@ public final class GHome extends GHomeChannelBase {
     protected void channelPayUI(final Activity activity, Map<String, String> paramMap, final IGHomeApi.Callback callback) {
         // The gorder_id value becomes the order id and waresid the product code. A missing key
         // yields null from the map.
-        String goodsPrice = paramMap.get("gorder_id");
+        String orderId = paramMap.get("gorder_id");
         String goodsId = paramMap.get("waresid");
         MiBuyInfo miBuyInfo = new MiBuyInfo();
         // 订单号
-        miBuyInfo.setCpOrderId(goodsPrice);
+        miBuyInfo.setCpOrderId(orderId);
         miBuyInfo.setProductCode(goodsId);
         // The purchase count is fixed at 1.
         miBuyInfo.setCount(1);
