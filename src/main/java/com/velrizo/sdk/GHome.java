@@ -59,7 +59,7 @@ public final class GHome extends GHomeChannelBase {
     @Override
     protected void channelInitialUI(Activity activity, Map<String, String> paramMap, IGHomeApi.Callback callback) {
         // Does no channel SDK work and reports success at once with an empty map.
-        Map outMap = new HashMap<String, String>();
+        Map<String, String> outMap = new HashMap<>();
         doCallback(activity, callback, 0, "初始化成功", outMap, "channelInitialUI");
     }
 
@@ -144,7 +144,7 @@ public final class GHome extends GHomeChannelBase {
                 LogDebugger.println("login response code = " + code);
                 // This map carries the raw SDK code for the failure paths; the success path builds
                 // its own map with just uid and session.
-                HashMap outMap = new HashMap<String, String>();
+                HashMap<String, String> outMap = new HashMap<>();
                 outMap.put("channelCode", "" + code);
                 // SDK code 0 gives GHome 0, -12 gives -100, and -102 or any unlisted code gives
                 // -10869608. For -18006 no callback is made at all, so the caller hears nothing
@@ -154,7 +154,7 @@ public final class GHome extends GHomeChannelBase {
                         // 登陆成功
                         String uid = String.valueOf(accountInfo.getUid());
                         String session = accountInfo.getSessionId();
-                        Map map = new HashMap<String, String>();
+                        Map<String, String> map = new HashMap<>();
                         map.put("uid", uid);
                         map.put("session", session);
                         doCallback(activity, callback, 0, "登录成功", map, "channelLoginUI");
@@ -215,7 +215,7 @@ public final class GHome extends GHomeChannelBase {
                 @Override
                 public void finishPayProcess(int code) {
                     LogDebugger.println("pay response code = " + code);
-                    HashMap outMap = new HashMap<String, String>();
+                    HashMap<String, String> outMap = new HashMap<>();
                     outMap.put("channelCode", "" + code);
                     // Every pay result carries the raw code as channelCode. For example, -18004
                     // maps to -10869609 like -12 does, -18005 to -10869614, and any unlisted code
@@ -265,7 +265,7 @@ public final class GHome extends GHomeChannelBase {
         // The base class receives null instead of the callback; results reach the caller only
         // through the doCallback calls below.
         super.doExtendUI(activity, requestCommand, paramMap, null);
-        final Map outMap = new HashMap<String, String>();
+        final Map<String, String> outMap = new HashMap<>();
         // Every result map is tagged with the request command so the caller can tell which command
         // answered.
         outMap.put("doExtendRequestCommand", String.valueOf(requestCommand));
